@@ -788,13 +788,19 @@ public class EraserActivity extends AppCompatActivity {
                     touchUp();
                     break;
 
+                case MotionEvent.ACTION_POINTER_UP:
+                    if (!toggle) {
+                        // The pinch ends; the finger left pans on from the zoomed picture.
+                        int left = event.getActionIndex() == 0 ? 1 : 0;
+                        touchCoords = null;
+                        touchMode = 1;
+                        savedMatrix.set(transformMatrix);
+                        startPoint.set(event.getX(left), event.getY(left));
+                    }
+                    break;
 
             }
 
-            if (!toggle) {
-                touchCoords = null;
-                touchMode = 0;
-            }
             invalidate();
             return true;
         }

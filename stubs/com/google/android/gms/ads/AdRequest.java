@@ -1,0 +1,17 @@
+// Stand-in for Google Mobile Ads' AdRequest (an ad service, not served here). It carries nothing:
+// there is no ad network to ask.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
