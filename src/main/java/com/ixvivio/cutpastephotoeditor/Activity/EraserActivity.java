@@ -188,8 +188,9 @@ public class EraserActivity extends AppCompatActivity {
         seekEraseSize = findViewById(R.id.seekEraseSize);
         // The listener is attached only after these calls, so they just position the thumbs and
         // nothing reaches the view. The view keeps its own defaults: offset 140 and radius 20. A
-        // seekOffset progress of 70 gives 70*2 = 140, which matches.
-        seekEraseSize.setProgress(20);
+        // seekOffset progress of 70 gives 70*2 = 140, and a seekEraseSize progress of 40 gives
+        // width 40, radius 20, which match.
+        seekEraseSize.setProgress(40);
         seekOffset.setProgress(70);
 
         seekOffset.setOnSeekBarChangeListener(progressListener);
@@ -214,7 +215,7 @@ public class EraserActivity extends AppCompatActivity {
                 cropedImage = MainActivity.bitmap;
 
             } else {
-                Bitmap.createScaledBitmap(bitmap,
+                bitmap = Bitmap.createScaledBitmap(bitmap,
                         CropImageActivity.width, CropImageActivity.height, true);
                 Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap
                         .getHeight(), bitmap.getConfig());
@@ -226,8 +227,10 @@ public class EraserActivity extends AppCompatActivity {
 
                 Path path = new Path();
 
-                // The path has no moveTo, so it starts at the origin and runs through the stored
-                // crop points. Drawing it with the default fill paint makes an opaque mask.
+                // The path starts at the first stored crop point and runs through the rest.
+                // Drawing it with the default fill paint makes an opaque mask.
+                if (!CropImageView.points.isEmpty())
+                    path.moveTo(CropImageView.points.get(0).x, CropImageView.points.get(0).y);
                 for (int i = 0; i < CropImageView.points.size(); i++) {
                     path.lineTo(CropImageView.points.get(i).x,
                             CropImageView.points.get(i).y);
@@ -748,8 +751,10 @@ public class EraserActivity extends AppCompatActivity {
                         touchCoords[3] = event.getY(1);
                         oldAngle = calcAngle(event);
                     } else {
-                        // a second finger while erasing ends the current stroke
+                        // a second finger while erasing ends the current stroke; the first
+                        // finger goes on with a new one from where it is
                         touchUp();
+                        mPath.moveTo(mX, mY);
                     }
                     break;
 

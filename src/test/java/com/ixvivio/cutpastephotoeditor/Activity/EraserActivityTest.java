@@ -114,6 +114,16 @@ public class EraserActivityTest {
         assertEquals(0, alpha(a, 80, 100));
         assertEquals(255, alpha(a, 80, 40));
         assertEquals(255, alpha(a, 80, 160));
+
+        // A second finger ends the stroke; the first goes on erasing from where it is.
+        touch(a.dv, MotionEvent.ACTION_DOWN, 20, 300);
+        touch(a.dv, MotionEvent.ACTION_MOVE, 100, 300);
+        a.dv.dispatchTouchEvent(pinch(twoPointers(), MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 150));
+        touch(a.dv, MotionEvent.ACTION_MOVE, 180, 300);
+        frame(a.dv);
+        touch(a.dv, MotionEvent.ACTION_UP, 180, 300);
+        assertEquals(0, alpha(a, 120, 160));
+        assertEquals(255, alpha(a, 38, 58));
     }
 
     @Test
@@ -166,11 +176,7 @@ public class EraserActivityTest {
     public void pinchZoomsAndLaterStrokesLandOnThePicturesPixels() {
         EraserActivity a = startEraser(true);
         a.findViewById(R.id.ll_Zoom).performClick();
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-        }
+        MotionEvent.PointerProperties[] props = twoPointers();
         touch(a.dv, MotionEvent.ACTION_DOWN, 100, 100);
         a.dv.dispatchTouchEvent(pinch(props, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 140));
         a.dv.dispatchTouchEvent(pinch(props, MotionEvent.ACTION_MOVE, 80, 160));
@@ -187,6 +193,15 @@ public class EraserActivityTest {
         stroke(a.dv, 240, 60, 120, 180);
         assertEquals(0, alpha(a, 110, 100));
         assertEquals(255, alpha(a, 70, 100));
+    }
+
+    private static MotionEvent.PointerProperties[] twoPointers() {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        for (int i = 0; i < 2; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+        }
+        return props;
     }
 
     private static MotionEvent pinch(MotionEvent.PointerProperties[] props, int action, float x0, float x1) {

@@ -57,14 +57,14 @@ public class StartAndCropTest {
         assertEquals(40, MainActivity.bitmap.getHeight());
     }
 
-    /** Traces a square 50..150 on the crop screen, taps the button and opens the eraser it asks for. */
+    /** Traces three sides of a square 50..150 on the crop screen, taps the button and opens the eraser it asks for. */
     private static EraserActivity cropSquare(int button) {
         Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLUE);
         MainActivity.bitmap = picture;
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
-        float[][] corners = {{50, 50}, {150, 50}, {150, 150}, {50, 150}, {50, 50}};
+        float[][] corners = {{50, 50}, {150, 50}, {150, 150}, {50, 150}};
         for (int i = 0; i < corners.length; i++) {
             root.getChildAt(1).dispatchTouchEvent(MotionEvent.obtain(0, 0,
                     i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, corners[i][0], corners[i][1], 0));
@@ -83,6 +83,7 @@ public class StartAndCropTest {
         assertEquals(glide.getWidth(), CropImageActivity.width);
         assertEquals(Color.BLUE, inside.dv.bitmapMaster.getPixel(100, 100));
         assertEquals(0, Color.alpha(inside.dv.bitmapMaster.getPixel(100, 200)));
+        assertEquals(0, Color.alpha(inside.dv.bitmapMaster.getPixel(30, 60)));
 
         EraserActivity outside = cropSquare(R.id.btn_KeepOutside);
         assertEquals(0, Color.alpha(outside.dv.bitmapMaster.getPixel(100, 100)));
