@@ -80,7 +80,7 @@ public class EraserActivity extends AppCompatActivity {
                     // width. For progress 30, the stroke width is 30 and the radius is 15.
                     if (progress > 10) {
                         dv.mPaint.setStrokeWidth(progress);
-                        dv.eraseRadius = ((float) progress * 1.0f) / 2.0f;
+                        dv.eraseRadius = progress / 2.0f;
                     }
                     break;
 
@@ -682,7 +682,7 @@ public class EraserActivity extends AppCompatActivity {
                     // The icon is scaled so its width equals the brush diameter. For example,
                     // radius 20 with an 80 px wide icon gives a scale of 0.5. It is then shifted
                     // so its corner sits at the cursor minus the radius.
-                    iconScale = (2.0f * eraseRadius) / ((float) eraserIcon.getWidth() * 1.0f);
+                    iconScale = (2.0f * eraseRadius) / eraserIcon.getWidth();
                     iconMatrix.setScale(iconScale, iconScale);
                     iconMatrix.postTranslate(cursorX - eraseRadius, cursorY - eraseRadius);
 
