@@ -848,9 +848,9 @@ public class EraserActivity extends AppCompatActivity {
          * -180 to 180.
          */
         private float calcAngle(MotionEvent event) {
-            double x = event.getY(0) - event.getY(1);
-            double y = event.getX(0) - event.getX(1);
-            double radians = Math.atan2(x, y);
+            double dy = event.getY(0) - event.getY(1);
+            double dx = event.getX(0) - event.getX(1);
+            double radians = Math.atan2(dy, dx);
             return (float) Math.toDegrees(radians);
         }
 
