@@ -129,7 +129,7 @@ public class EraserActivity extends AppCompatActivity {
             if (displayad == 1) {
 
                 if (new Utils(activity).fId() != null) {
-                    loadAndDisplayInterstial();
+                    loadInterstitial();
                 } else if (new Utils(activity).fbadId() != null) {
                     loadInterstitialFB();
                 }
@@ -138,11 +138,11 @@ public class EraserActivity extends AppCompatActivity {
                 if (new Utils(activity).fbadId() != null) {
                     loadInterstitialFB();
                 } else if (new Utils(activity).fId() != null) {
-                    loadAndDisplayInterstial();
+                    loadInterstitial();
                 }
             } else {
                 if (new Utils(activity).fId() != null) {
-                    loadAndDisplayInterstial();
+                    loadInterstitial();
                 }
                 if (new Utils(activity).fbadId() != null) {
                     loadInterstitialFB();
@@ -375,7 +375,7 @@ public class EraserActivity extends AppCompatActivity {
         }
     }
 
-    private void loadAndDisplayInterstial() {
+    private void loadInterstitial() {
 
         interstitial = new com.google.android.gms.ads.InterstitialAd(EraserActivity.activity);
         interstitial.setAdUnitId(new Utils(EraserActivity.activity).fId());
@@ -397,7 +397,7 @@ public class EraserActivity extends AppCompatActivity {
                 super.onAdClosed();
                 replaceScreen();
                 if (new Utils(EraserActivity.activity).fId() != null) {
-                    loadAndDisplayInterstial();
+                    loadInterstitial();
                 }
             }
 
